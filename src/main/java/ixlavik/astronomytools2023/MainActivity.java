@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -45,6 +46,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         TextView copyrightText = (TextView) findViewById(R.id.copyrightText);
         copyrightText.setOnClickListener(this);
+
+        new SplashImage((ImageView) findViewById(R.id.splashImage), (TextView) findViewById(R.id.splashAuthor));
 
         ConstraintLayout r = (ConstraintLayout) findViewById(R.id.mainLayout);
 
