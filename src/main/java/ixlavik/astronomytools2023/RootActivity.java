@@ -31,6 +31,9 @@ public class RootActivity extends AppCompatActivity {
 	    // The slide direction is set by the screen that started this one. Without the extra, it
 	    // slides right to left.
 	    nAnimation = intent.getIntExtra("ANIMATION", ANIM_FROM_RIGHT_TO_LEFT);
+	    // The screen of the sequence that is showing, however it was opened; other screens leave it.
+	    int screen = java.util.Arrays.asList(CompassActivity.class, LevelActivity.class, PolarisActivity.class).indexOf(getClass());
+	    if (screen >= 0) currentScreen = screen_sequence[screen];
 	    overrideAnimation();
 	}
 	
