@@ -226,8 +226,8 @@ public class PolarisActivity extends RootActivity implements LocationListener  {
         String strLng = Location.convert(longitude, Location.FORMAT_SECONDS) ;
         String strAlt = String.valueOf((int) altitude) ;
         
-        if( strLat.indexOf(',') >=0 ) strLat =  strLat.substring(0, strLat.indexOf(',') - 1) ;
-        if( strLng.indexOf(',') >=0 ) strLng =  strLng.substring(0, strLng.indexOf(',') - 1) ;
+        if( strLat.indexOf(',') >=0 ) strLat =  strLat.substring(0, strLat.indexOf(',')) ;
+        if( strLng.indexOf(',') >=0 ) strLng =  strLng.substring(0, strLng.indexOf(',')) ;
         if( strAlt.indexOf(',') >=0 ) strAlt =  strAlt.substring(0, strAlt.indexOf(',') - 1) ;
         
         Date dtDate = new Date() ;
