@@ -33,7 +33,7 @@ public class MoonActivity extends RootActivity implements LocationListener, View
     private final Moon moon = new Moon();
     private double longitude, latitude;
     private boolean located = false;
-    private LocationManager lm = null;
+    private LocationManager lm;
 
     private ImageView ivPhase;
     private TextView tvPhaseName, tvIllumination, tvRise, tvSet, tvTransit;
@@ -46,6 +46,7 @@ public class MoonActivity extends RootActivity implements LocationListener, View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moon);
+        lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         requestLocationPermissionLauncher =
                 registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
@@ -53,7 +54,8 @@ public class MoonActivity extends RootActivity implements LocationListener, View
                     else Toast.makeText(getApplicationContext(), getResources().getText(R.string.gpsRequis), Toast.LENGTH_LONG).show();
                 });
         pickDayLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().hasExtra("DATE")) {
+            // MoonActivity2 answers RESULT_OK only with the tapped day's "DATE".
+            if (result.getResultCode() == RESULT_OK) {
                 cal.setTimeInMillis(result.getData().getLongExtra("DATE", 0));
                 showDay();
             }
@@ -83,17 +85,14 @@ public class MoonActivity extends RootActivity implements LocationListener, View
     @Override
     protected void onResume() {
         super.onResume();
-        lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startLocationUpdates();
         }
     }
 
     private void startLocationUpdates() {
-        if (lm != null) {
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
-            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
-        }
+        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
     }
 
     @Override
