@@ -59,7 +59,7 @@ public class CompassActivityTest {
         sensors.send(FLAT, fieldFor(10));
         assertEquals("10.0 °", heading.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        // 20° clockwise across north, not 340° back through south.
+        // The dial turns 20° across north, not 340° the other way round.
         assertEquals(before - 20, dial.getRotation(), 0.01);
     }
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SwipeTest {
 
     /** A finger moved from one point to another in 40 ms, as on a screen. */
-    static void fling(View v, float fromX, float fromY, float toX, float toY) {
+    private static void fling(View v, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
