@@ -244,9 +244,10 @@ public class PolarisActivity extends RootActivity implements LocationListener  {
 	    
 	    TimeZone tz = TimeZone.getDefault() ;
 	    // Whole hours, daylight saving included. The division truncates, so UTC+5:30 gives 5 and
-	    // the half hour stays in the result. nHour can fall below 0 or reach 24 and above.
+	    // the half hour comes off the minutes. nHour can fall below 0 or reach 24 and above.
 	    int nOffset = tz.getOffset(dtDate.getTime()) / 3600000 ;
 	    nHour = nHour - nOffset ;
+	    nMinutes = nMinutes - tz.getOffset(dtDate.getTime()) / 60000 % 60 ;
 	    
 	    // Day of year with 31-day January and February. From March on, a mean month of 30.6 days
 	    // follows 59 days, with no leap day: 15 March gives 74 and 1 December gives 335.4.
@@ -265,7 +266,7 @@ public class PolarisActivity extends RootActivity implements LocationListener  {
 			// Degrees plus minutes, with the seconds dropped. The sign goes on the whole value
 			// because the minutes carry none.
 			dPos1 = (Math.abs(nLngDegree) + (double) nLngMinutes / 60.) ;
-			if (nLngDegree < 0) dPos1 = -dPos1 ;
+			if (longitude < 0) dPos1 = -dPos1 ;
 	    	 
 	        dPos2 = (nHour + (double) nMinutes / 60.) ;
 	        

@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolarisActivityTest {
@@ -62,26 +62,38 @@ public class PolarisActivityTest {
 
     @Test
     public void aFixShowsThePlaceAndWherePolarisStands() {
+        // A zone with a half-hour offset (UTC+5:30): the screen must take off the hours and the
+        // minutes to reach UT.
+        TimeZone given = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            aFixInTheDefaultZone();
+        } finally {
+            TimeZone.setDefault(given);
+        }
+    }
+
+    private void aFixInTheDefaultZone() {
         // The screen reads the JVM's clock (new Date()), which Robolectric's clock does not set:
         // the fix is repeated until it falls within one minute.
         ZonedDateTime now, after;
         PolarisActivity polaris;
         do {
-            now = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.MINUTES);
+            now = ZonedDateTime.now().truncatedTo(ChronoUnit.MINUTES);
             polaris = fix();
-            after = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.MINUTES);
+            after = ZonedDateTime.now().truncatedTo(ChronoUnit.MINUTES);
         } while (!now.equals(after));
 
         assertEquals("Latitude: 48:51:29.6 N", text(polaris, R.id.tvLatitude));
         assertEquals("Longitude: 2:17:40.2 E", text(polaris, R.id.tvLongitude));
         assertEquals("Altitude: 35 m", text(polaris, R.id.tvAltitude));
 
-        // Sidereal hours by the screen's rule: UT hours + 0.0657534 h per day of the year (31-day
-        // January and February, then 30.6-day months) + 0.066666 h per degree of longitude
-        // (2°17' = 2.2833°) + 3.93, modulo 24.
+        // Sidereal hours by the screen's rule: UT hours (the local clock less 5 h 30) + 0.0657534 h
+        // per local day of the year (31-day January and February, then 30.6-day months) +
+        // 0.066666 h per degree of longitude (2°17' = 2.2833°) + 3.93, modulo 24.
         int m = now.getMonthValue(), d = now.getDayOfMonth();
         double dayOfYear = m < 3 ? (m - 1) * 31 + d : 30.6 * (m - 3) + 59 + d;
-        double hours = (now.getHour() + now.getMinute() / 60.0 + 0.0657534 * dayOfYear + 0.066666 * (2 + 17 / 60.0) + 3.93) % 24;
+        double hours = ((now.getHour() - 5) + (now.getMinute() - 30) / 60.0 + 0.0657534 * dayOfYear + 0.066666 * (2 + 17 / 60.0) + 3.93) % 24;
         int h = (int) hours, min = (int) ((hours - h) * 60);
         assertEquals(String.format("Polaris: %02d:%02d", h, min), text(polaris, R.id.tvGPSStatus));
 
