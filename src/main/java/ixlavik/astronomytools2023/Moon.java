@@ -47,8 +47,8 @@ public class Moon {
         double jd = AstroUtility.getJulianDate(year, month, day, 0);
 
         TimeZone timeZone = TimeZone.getDefault();
-        // The raw offset in whole hours, truncated and without daylight saving: +5:30 gives 5.
-        int timezone = timeZone.getRawOffset()/3600/1000;
+        // The raw offset in hours, without daylight saving: +5:30 gives 5.5.
+        double timezone = timeZone.getRawOffset()/3600.0/1000;
 
         // jd - 2400000.5 is the Modified Julian Date, shifted back by the zone offset. For
         // example, zone 2 subtracts 0.0833 days.

@@ -214,6 +214,7 @@ public class MoonActivity2 extends RootActivity implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id){
         Intent returnIntent = new Intent();
         MoonItem m = (MoonItem)parent.getItemAtPosition(position);
+        if (m.date == null) return;
         returnIntent.putExtra("DATE", m.date.getTime());
         setResult(RESULT_OK, returnIntent);
         finish();

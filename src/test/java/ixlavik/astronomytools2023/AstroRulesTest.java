@@ -15,6 +15,8 @@ public class AstroRulesTest {
         assertEquals(2415020.5, AstroUtility.getJulianDate(1900, 1, 1, 0), 1e-9);
         assertEquals(2451544.5, AstroUtility.getJulianDate(2000, 1, 1, 0), 1e-9);
         assertEquals(2460370.5, AstroUtility.getJulianDate(2024, 3, 1, 0), 1e-9);
+        // The UT hour adds its fraction of a day.
+        assertEquals(2451545.0, AstroUtility.getJulianDate(2000, 1, 1, 12), 1e-9);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ixlavik.astronomytools2023;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +94,16 @@ public class MoonActivity2Test {
         assertEquals(3 + 31, cells.getAdapter().getCount());
         assertEquals("", text(cells.getAdapter().getView(2, null, cells), R.id.tvDate));
         assertEquals("1", text(cells.getAdapter().getView(3, null, cells), R.id.tvDate));
+        // Rise and set stay within their own day, also on the day without a moonrise or moonset.
+        for (int i = 3; i < 3 + 31; i++) {
+            View cell = cells.getAdapter().getView(i, null, cells);
+            assertTrue(text(cell, R.id.tvRise).matches("([01]\\d|2[0-3]):[0-5]\\d"));
+            assertTrue(text(cell, R.id.tvSet).matches("([01]\\d|2[0-3]):[0-5]\\d"));
+        }
+
+        // A blank cell holds no day: a tap on it keeps the grid open.
+        cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+        assertFalse(grid.isFinishing());
 
         int position = 3 + 14; // the 15th
         cells.performItemClick(cells.getAdapter().getView(position, null, cells), position, position);

@@ -42,6 +42,17 @@ public class MoonActivityTest {
 
     @Test
     public void showsTheDayAtTheDevicesPlaceAndTheDayPickedInTheMonth() {
+        // A zone with a half-hour offset (UTC+5:30, no daylight saving).
+        TimeZone given = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            showsTheDayInTheDefaultZone();
+        } finally {
+            TimeZone.setDefault(given);
+        }
+    }
+
+    private void showsTheDayInTheDefaultZone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MoonActivity moon = Robolectric.buildActivity(MoonActivity.class).setup().get();
         assertEquals(moon.getString(R.string.wait_gps), text(moon, R.id.tvRise));
@@ -68,7 +79,7 @@ public class MoonActivityTest {
 
         double jd = AstroUtility.getJulianDate(2024, 1, 25, 0);
         MoonInfo phase = AstroUtility.get_moon_phase(jd);
-        int zone = TimeZone.getDefault().getRawOffset() / 3600000;
+        double zone = TimeZone.getDefault().getRawOffset() / 3600000.0;
         RiseSet times = AstroUtility.get_rst(0, jd - 2400000.5 - zone / 24.0, -LONGITUDE, LATITUDE);
         assertEquals("25/01/2024", text(moon, R.id.btnDate));
         assertEquals("FULL", text(moon, R.id.tvPhaseName));

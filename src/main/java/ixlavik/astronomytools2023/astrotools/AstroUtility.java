@@ -32,7 +32,7 @@ public class AstroUtility {
 
         D = day;
 
-        JD = C - M + B + D + 1721013.5 + (UT / 24);
+        JD = C - M + B + D + 1721013.5 + (UT / 24.0);
         // The sign term is +1 after February 1900 and -1 before, so this adds 0 for later dates
         // and 1 for earlier ones.
         JD = JD - (((year * 100) + month - 190002.5) / Math.abs((year * 100) + month - 190002.5))
@@ -42,8 +42,8 @@ public class AstroUtility {
     }
 
     /**
-     * Scans the day in 2-hour windows, fitting a parabola through samples at h-1, h and h+1. It
-     * stops once both a rise and a set have been found.
+     * Scans the day in 2-hour windows centred on the odd hours, fitting a parabola through samples
+     * at h-1, h and h+1. It stops once both a rise and a set have been found, or at hour 24.
      */
     public static RiseSet get_rst(int obj, double theDate, double lng, double lat) {
         /* This function finds the rise/set/transit times for the Moon
@@ -62,7 +62,7 @@ public class AstroUtility {
 
         RiseSet riseSet = new RiseSet();
 
-        int h = 0;
+        int h = 1;
         double utrise, utset, utransit;
         int rise, sett;
         double transitt;

@@ -62,8 +62,8 @@ public class MoonAdapter extends ArrayAdapter<MoonItem>
 
 		// Matches only day of month, month and year in the local time zone, so any time on today's
 		// date gets the border.
-		if(item.getDate() != null)
-		if(item.getDate().getDate() == ((new Date()).getDate()) &&
+		if(item.getDate() != null &&
+		   item.getDate().getDate() == ((new Date()).getDate()) &&
 		   item.getDate().getMonth() == ((new Date()).getMonth()) &&
 		   item.getDate().getYear() == ((new Date()).getYear()))
 		{
@@ -82,6 +82,7 @@ public class MoonAdapter extends ArrayAdapter<MoonItem>
 		if(item.getImage()!= null)
 		{
 			holder.imageItem.setImageBitmap(item.getImage());
+			row.findViewById(R.id.llSeparator).setVisibility(View.VISIBLE);
 		} else
 		{
 			// Clears any bitmap left from the row this view last showed.
