@@ -81,8 +81,8 @@ public class CompassActivity extends RootActivity implements SensorEventListener
         prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
 
         // initialize your android device sensor capabilities
-        image = (ImageView) findViewById(R.id.imageViewCompass);
-        tvHeading = (TextView) this.findViewById(R.id.tvHeading);
+        image = findViewById(R.id.imageViewCompass);
+        tvHeading = this.findViewById(R.id.tvHeading);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/wwDigital.ttf");
         tvHeading.setTypeface(tf);
 

@@ -25,9 +25,9 @@ public class LevelActivity extends RootActivity implements OrientationListener {
 
         provider = new OrientationProvider(this);
 
-        tvPitch = (TextView) findViewById(R.id.tvPitch);
-        tvRoll = (TextView) findViewById(R.id.tvRoll);
-        tvOrientation = (TextView) findViewById(R.id.tvOrientation);
+        tvPitch = findViewById(R.id.tvPitch);
+        tvRoll = findViewById(R.id.tvRoll);
+        tvOrientation = findViewById(R.id.tvOrientation);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/wwDigital.ttf");
         tvPitch.setTypeface(tf);
         tvRoll.setTypeface(tf);

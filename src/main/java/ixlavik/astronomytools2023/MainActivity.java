@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,24 +31,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_main);
-        ImageButton img = (ImageButton) findViewById(R.id.compass_btn);
+        ImageButton img = findViewById(R.id.compass_btn);
         img.setOnClickListener(this);
 
-        img = (ImageButton) findViewById(R.id.level_btn);
+        img = findViewById(R.id.level_btn);
         img.setOnClickListener(this);
 
-        img = (ImageButton) findViewById(R.id.polaris_btn);
+        img = findViewById(R.id.polaris_btn);
         img.setOnClickListener(this);
 
-        img = (ImageButton) findViewById(R.id.moon_btn);
+        img = findViewById(R.id.moon_btn);
         img.setOnClickListener(this);
 
-        TextView copyrightText = (TextView) findViewById(R.id.copyrightText);
+        TextView copyrightText = findViewById(R.id.copyrightText);
         copyrightText.setOnClickListener(this);
 
-        new SplashImage((ImageView) findViewById(R.id.splashImage), (TextView) findViewById(R.id.splashAuthor));
+        new SplashImage(findViewById(R.id.splashImage), findViewById(R.id.splashAuthor));
 
-        ConstraintLayout r = (ConstraintLayout) findViewById(R.id.mainLayout);
+        ConstraintLayout r = findViewById(R.id.mainLayout);
 
 
         overrideFonts(r);

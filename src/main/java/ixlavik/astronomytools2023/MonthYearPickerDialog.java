@@ -36,8 +36,8 @@ public class MonthYearPickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_month_year, null);
-        final NumberPicker monthPicker = (NumberPicker) view.findViewById(R.id.pickerMonth);
-        final NumberPicker yearPicker = (NumberPicker) view.findViewById(R.id.pickerYear);
+        final NumberPicker monthPicker = view.findViewById(R.id.pickerMonth);
+        final NumberPicker yearPicker = view.findViewById(R.id.pickerYear);
 
         monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);

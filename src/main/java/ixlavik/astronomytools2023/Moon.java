@@ -52,7 +52,7 @@ public class Moon {
 
         // jd - 2400000.5 is the Modified Julian Date, shifted back by the zone offset. For
         // example, zone 2 subtracts 0.0833 days.
-        double date = jd - 2400000.5 - (double)timezone/24.0;
+        double date = jd - 2400000.5 - timezone/24.0;
         r = AstroUtility.get_rst(0,date, -this.longitude, this.latitude);
 
         m = AstroUtility.get_moon_phase(jd);

@@ -61,13 +61,13 @@ public class MoonActivity extends RootActivity implements LocationListener, View
             }
         });
 
-        ivPhase = (ImageView) findViewById(R.id.ivMoonPhase);
-        tvPhaseName = (TextView) findViewById(R.id.tvPhaseName);
-        tvIllumination = (TextView) findViewById(R.id.tvIllumination);
-        tvRise = (TextView) findViewById(R.id.tvRise);
-        tvSet = (TextView) findViewById(R.id.tvSet);
-        tvTransit = (TextView) findViewById(R.id.tvTransit);
-        btnDate = (Button) findViewById(R.id.btnDate);
+        ivPhase = findViewById(R.id.ivMoonPhase);
+        tvPhaseName = findViewById(R.id.tvPhaseName);
+        tvIllumination = findViewById(R.id.tvIllumination);
+        tvRise = findViewById(R.id.tvRise);
+        tvSet = findViewById(R.id.tvSet);
+        tvTransit = findViewById(R.id.tvTransit);
+        btnDate = findViewById(R.id.btnDate);
         btnDate.setOnClickListener(this);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/wwDigital.ttf");

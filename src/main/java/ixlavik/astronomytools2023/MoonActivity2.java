@@ -84,7 +84,7 @@ public class MoonActivity2 extends RootActivity implements AdapterView.OnItemCli
 
         this.latitude = bundle.getDouble("latitude", -1);
 
-        btnDate = (Button) findViewById(R.id.btnDate);
+        btnDate = findViewById(R.id.btnDate);
 
         cal = Calendar.getInstance();
         cal.setTime(this.date);
@@ -101,7 +101,7 @@ public class MoonActivity2 extends RootActivity implements AdapterView.OnItemCli
         madp = new MoonAdapter(this, R.layout.cell_moon, moonArray);
         madp.cal = cal;
         initMoon();
-        final GridView gridView = (GridView) findViewById(R.id.gridview);
+        final GridView gridView = findViewById(R.id.gridview);
         gridView.setAdapter(madp);
         gridView.setOnItemClickListener(this);
 
@@ -112,19 +112,19 @@ public class MoonActivity2 extends RootActivity implements AdapterView.OnItemCli
         // getShortWeekdays is indexed from Calendar.SUNDAY (1) to SATURDAY (7), and index 0 is
         // empty. The header therefore runs Sunday to Saturday.
         String[] namesOfDays = DateFormatSymbols.getInstance().getShortWeekdays();
-        TextView tv = (TextView)findViewById(R.id.tvDim);
+        TextView tv = findViewById(R.id.tvDim);
         tv.setText(namesOfDays[1]);
-        tv = (TextView)findViewById(R.id.tvLun);
+        tv = findViewById(R.id.tvLun);
         tv.setText(namesOfDays[2]);
-        tv = (TextView)findViewById(R.id.tvMar);
+        tv = findViewById(R.id.tvMar);
         tv.setText(namesOfDays[3]);
-        tv = (TextView)findViewById(R.id.tvMer);
+        tv = findViewById(R.id.tvMer);
         tv.setText(namesOfDays[4]);
-        tv = (TextView)findViewById(R.id.tvJeu);
+        tv = findViewById(R.id.tvJeu);
         tv.setText(namesOfDays[5]);
-        tv = (TextView)findViewById(R.id.tvVen);
+        tv = findViewById(R.id.tvVen);
         tv.setText(namesOfDays[6]);
-        tv = (TextView)findViewById(R.id.tvSam);
+        tv = findViewById(R.id.tvSam);
         tv.setText(namesOfDays[7]);
     }
 

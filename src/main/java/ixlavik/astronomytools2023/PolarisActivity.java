@@ -72,15 +72,15 @@ public class PolarisActivity extends RootActivity implements LocationListener  {
 				});
 
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 	    this.setSwipeView(mainLayout);  
 
-	    tvLatitude = (TextView) findViewById(R.id.tvLatitude) ;
-	    tvLongitude = (TextView) findViewById(R.id.tvLongitude) ;
-	    tvAltitude = (TextView) findViewById(R.id.tvAltitude) ;
-	    tvDateTime = (TextView) findViewById(R.id.tvTime) ;
-	    tvPolaris = (TextView) findViewById(R.id.tvGPSStatus) ;
-	    tvPolaris2 = (TextView) findViewById(R.id.tvPolaris2) ;
+	    tvLatitude = findViewById(R.id.tvLatitude) ;
+	    tvLongitude = findViewById(R.id.tvLongitude) ;
+	    tvAltitude = findViewById(R.id.tvAltitude) ;
+	    tvDateTime = findViewById(R.id.tvTime) ;
+	    tvPolaris = findViewById(R.id.tvGPSStatus) ;
+	    tvPolaris2 = findViewById(R.id.tvPolaris2) ;
  	    Typeface tf = Typeface.createFromAsset(getAssets(),"fonts/wwDigital.ttf");
 
  	    tvLatitude.setTypeface(tf);
@@ -90,7 +90,7 @@ public class PolarisActivity extends RootActivity implements LocationListener  {
 	    tvPolaris2.setTypeface(tf) ;
 
 	    tvDateTime.setTypeface(tf);
-		ImageView ivPolaris = (ImageView) findViewById(R.id.ivPolaris) ;
+		ImageView ivPolaris = findViewById(R.id.ivPolaris) ;
 		// Stays hidden until the first fix yields a rotation angle.
 		ivPolaris.setVisibility(View.INVISIBLE);
 
@@ -265,10 +265,10 @@ public class PolarisActivity extends RootActivity implements LocationListener  {
 			
 			// Degrees plus minutes, with the seconds dropped. The sign goes on the whole value
 			// because the minutes carry none.
-			dPos1 = (Math.abs(nLngDegree) + (double) nLngMinutes / 60.) ;
+			dPos1 = (Math.abs(nLngDegree) + nLngMinutes / 60.) ;
 			if (longitude < 0) dPos1 = -dPos1 ;
 	    	 
-	        dPos2 = (nHour + (double) nMinutes / 60.) ;
+	        dPos2 = (nHour + nMinutes / 60.) ;
 	        
 	        // Calcule les heures et minutes, en utilisant la longitude et le numéro du jour dans l'année (conversion en temps sidéral)
 	        double AR = (dPos2 + 0.0657534 * dbDayNumber + 0.066666 * dPos1 + 3.93) % 24 ;
@@ -302,7 +302,7 @@ public class PolarisActivity extends RootActivity implements LocationListener  {
             double dbRotation = - (nHour * 15 + nMinutes * 0.25d) ;
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.polaris);
             bmp = rotateBitmap(bmp, (float) dbRotation) ;
-    	    ImageView image = (ImageView) findViewById(R.id.ivPolaris) ;
+    	    ImageView image = findViewById(R.id.ivPolaris) ;
     	    image.setImageBitmap(bmp);
     	    image.setVisibility(View.VISIBLE) ;
     	    // Back to a positive angle, 0 up to 359.75, for the clock reading.

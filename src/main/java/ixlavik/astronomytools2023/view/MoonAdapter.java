@@ -47,11 +47,11 @@ public class MoonAdapter extends ArrayAdapter<MoonItem>
 			row = inflater.inflate(layoutResourceId, parent, false);
 
 			holder = new RecordHolder();
-			holder.txtDate   = (TextView) row.findViewById(R.id.tvDate);
-			holder.txtRise   = (TextView) row.findViewById(R.id.tvRise);
-			holder.txtSet    = (TextView) row.findViewById(R.id.tvSet);
-			holder.txtIllum  = (TextView) row.findViewById(R.id.tvIllu);
-			holder.imageItem = (ImageView) row.findViewById(R.id.ivMoon);
+			holder.txtDate   = row.findViewById(R.id.tvDate);
+			holder.txtRise   = row.findViewById(R.id.tvRise);
+			holder.txtSet    = row.findViewById(R.id.tvSet);
+			holder.txtIllum  = row.findViewById(R.id.tvIllu);
+			holder.imageItem = row.findViewById(R.id.ivMoon);
 			// Views are looked up once per inflated row; recycled rows reuse them through the tag.
 			row.setTag(holder);
 		}
@@ -88,7 +88,7 @@ public class MoonAdapter extends ArrayAdapter<MoonItem>
 			// Clears any bitmap left from the row this view last showed.
 			holder.imageItem.setImageBitmap(null);
 			//hide the separator
-			LinearLayout llUnder = (LinearLayout) row.findViewById(R.id.llSeparator);
+			LinearLayout llUnder = row.findViewById(R.id.llSeparator);
 			llUnder.setVisibility(View.INVISIBLE);
 		}
 		return row;
