@@ -133,11 +133,7 @@ public class CompassActivity extends RootActivity implements SensorEventListener
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-        getResources().getConfiguration();
-
-        int rotation = windowManager.getDefaultDisplay().getRotation();
-
-        return rotation;
+        return windowManager.getDefaultDisplay().getRotation();
     }
 
     /**
@@ -231,8 +227,7 @@ public class CompassActivity extends RootActivity implements SensorEventListener
     public static float map180to360(float angle) {
         // Moves [-180, 180] into [0, 360]: -90 gives 270 and 180 stays 180. Java's float % keeps
         // the sign, so inputs below -360 would stay negative.
-        float ret = (angle + 360) % 360;
-        return ret;
+        return (angle + 360) % 360;
     }
 
     /**

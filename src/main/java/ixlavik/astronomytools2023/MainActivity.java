@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
  * Start menu that opens each tool screen from its button.
@@ -48,10 +47,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         new SplashImage(findViewById(R.id.splashImage), findViewById(R.id.splashAuthor));
 
-        ConstraintLayout r = findViewById(R.id.mainLayout);
-
-
-        overrideFonts(r);
+        overrideFonts(findViewById(R.id.mainLayout));
     }
 
     /**

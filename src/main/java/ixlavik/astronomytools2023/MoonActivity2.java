@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -137,8 +136,7 @@ public class MoonActivity2 extends RootActivity implements AdapterView.OnItemCli
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, month-1);
         c.set(Calendar.DAY_OF_MONTH, 1);
-        int start =  c.get(Calendar.DAY_OF_WEEK);
-        return start ;
+        return c.get(Calendar.DAY_OF_WEEK);
     }
     /**
      * @param month zero-based month, as java.util.Calendar expects
@@ -162,8 +160,7 @@ public class MoonActivity2 extends RootActivity implements AdapterView.OnItemCli
 
         // The date pattern comes from a string resource.
         SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date));
-        String myString = sdf.format(cal.getTime()); // convert display date
-        btnDate.setText(myString);
+        btnDate.setText(sdf.format(cal.getTime())); // convert display date
 
         moonArray.clear();
 
@@ -184,7 +181,6 @@ public class MoonActivity2 extends RootActivity implements AdapterView.OnItemCli
             cal.set(Calendar.MONTH, month - 1);
             cal.set(Calendar.DAY_OF_MONTH, i);
 
-            DateFormat.getDateFormat(getApplicationContext());
             final String sDate = String.valueOf(i);
             final String sRise = AstroUtility.convert_time_to_string(objMoon.r.obRise);
             final String sSet = AstroUtility.convert_time_to_string(objMoon.r.obSet);

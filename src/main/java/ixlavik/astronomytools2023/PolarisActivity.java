@@ -216,10 +216,6 @@ public class PolarisActivity extends RootActivity implements LocationListener  {
 		longitude = location.getLongitude() ;
 		altitude = location.getAltitude() ;
 		accuracy = location.getAccuracy() ;
-		longitude = location.getLongitude() ;
-		altitude = location.getAltitude() ;
-
-		accuracy = location.getAccuracy() ;
 		
 	    // Conversion des coordonnées au format aaa:mm:ss
         String strLat=Location.convert(latitude, Location.FORMAT_SECONDS)  ;
@@ -231,14 +227,10 @@ public class PolarisActivity extends RootActivity implements LocationListener  {
         if( strAlt.indexOf(',') >=0 ) strAlt =  strAlt.substring(0, strAlt.indexOf(',') - 1) ;
         
         Date dtDate = new Date() ;
-	    DateFormat dfDateFormat = new SimpleDateFormat("MM") ;
-	    int nMonth = Integer.parseInt(dfDateFormat.format(dtDate)) ;
-	    DateFormat dfDateFormat1 = new SimpleDateFormat("dd") ;
-	    int nDay = Integer.parseInt(dfDateFormat1.format(dtDate)) ;
-	    DateFormat dfDateFormat2 = new SimpleDateFormat("H") ;
-	    int nHour = Integer.parseInt(dfDateFormat2.format(dtDate)) ;
-	    DateFormat dfDateFormat3 = new SimpleDateFormat("mm") ;
-	    int nMinutes = Integer.parseInt(dfDateFormat3.format(dtDate)) ;
+	    int nMonth = Integer.parseInt(new SimpleDateFormat("MM").format(dtDate)) ;
+	    int nDay = Integer.parseInt(new SimpleDateFormat("dd").format(dtDate)) ;
+	    int nHour = Integer.parseInt(new SimpleDateFormat("H").format(dtDate)) ;
+	    int nMinutes = Integer.parseInt(new SimpleDateFormat("mm").format(dtDate)) ;
 	    
 	    double dbDayNumber ;
 	    

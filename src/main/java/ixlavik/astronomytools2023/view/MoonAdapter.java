@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ixlavik.astronomytools2023.MoonItem;
@@ -88,8 +87,7 @@ public class MoonAdapter extends ArrayAdapter<MoonItem>
 			// Clears any bitmap left from the row this view last showed.
 			holder.imageItem.setImageBitmap(null);
 			//hide the separator
-			LinearLayout llUnder = row.findViewById(R.id.llSeparator);
-			llUnder.setVisibility(View.INVISIBLE);
+			row.findViewById(R.id.llSeparator).setVisibility(View.INVISIBLE);
 		}
 		return row;
 	}
