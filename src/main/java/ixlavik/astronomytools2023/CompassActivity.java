@@ -129,7 +129,7 @@ public class CompassActivity extends RootActivity implements SensorEventListener
      * Returns the current display rotation as a Surface.ROTATION_* value, not the device's natural
      * orientation.
      */
-    public int getDeviceDefaultOrientation() {
+    public int getDisplayRotation() {
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 

@@ -129,9 +129,9 @@ public class MoonActivity2 extends RootActivity implements AdapterView.OnItemCli
 
     /**
      * month is 1-based. Returns Calendar.DAY_OF_WEEK of the 1st (1 is Sunday). initMoon uses it to
-     * add start - 1 blank cells, so a month starting on Wednesday (4) gets 3 blanks.
+     * add one blank cell fewer than that, so a month starting on Wednesday (4) gets 3 blanks.
      */
-    private static int getFirstDayOffset(int year, int month) {
+    private static int getFirstDayOfWeek(int year, int month) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, month-1);
@@ -164,16 +164,16 @@ public class MoonActivity2 extends RootActivity implements AdapterView.OnItemCli
 
         moonArray.clear();
 
-        int firstMonday = getFirstDayOffset(year, month);
+        int firstDayOfWeek = getFirstDayOfWeek(year, month);
 
-        for (int i = 1; i < firstMonday; i++) {
+        for (int i = 1; i < firstDayOfWeek; i++) {
             moonArray.add(new MoonItem());
         }
         // cal must already be in the target month. onCreate and onDateSet set it before calling
         // initMoon.
-        int dayOfMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-        for (int i = 1; i <= dayOfMonth; i++) {
+        for (int i = 1; i <= daysInMonth; i++) {
             // Each day differs from the last, so Moon's cache recomputes every iteration.
             objMoon.evaluateMoonInfos(year, month, i, longitude, latitude);
 

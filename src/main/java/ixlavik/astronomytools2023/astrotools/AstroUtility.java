@@ -162,18 +162,18 @@ public class AstroUtility {
      */
     public static double sinalt(int obj, double mjd0, int hour, double ourlong, double cphi, double sphi) {
         double instant, tau;
-        RaDec RaDecStartValues = new RaDec();
+        RaDec raDec = new RaDec();
 
         instant = mjd0 + hour / 24.0;
 
         if (obj == 0) {
-            RaDecStartValues = moon((instant - 51544.5) / 36525.0);
+            raDec = moon((instant - 51544.5) / 36525.0);
         }
 
         // Hour angle in degrees, at 15 degrees per hour.
-        tau = 15.0 * (lmst(instant, ourlong) - RaDecStartValues.ra);
+        tau = 15.0 * (lmst(instant, ourlong) - raDec.ra);
 
-        return sphi * Math.sin(Math.toRadians(RaDecStartValues.dec)) + cphi * Math.cos(Math.toRadians(RaDecStartValues.dec)) * Math.cos(Math.toRadians(tau));
+        return sphi * Math.sin(Math.toRadians(raDec.dec)) + cphi * Math.cos(Math.toRadians(raDec.dec)) * Math.cos(Math.toRadians(tau));
     }
 
     /**
