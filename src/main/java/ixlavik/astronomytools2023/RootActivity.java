@@ -98,7 +98,7 @@ public class RootActivity extends AppCompatActivity {
 	private void displayNextScreen() {
 		currentScreen = currentScreen + 1 ;
 		if (currentScreen >= screen_sequence.length ) {
-			currentScreen = 0 ;
+			currentScreen = screen_sequence[0] ;
 		}
 		Intent i = null ;
 	    if (currentScreen == SCREEN_COMPASS) { 
